@@ -276,10 +276,10 @@ class DoubleRoundRobinGroup extends RoundRobinGroup {
             }
         }
 
-        // With an even pool size, the columns are made equal in length by moving containers off
-        // the end of the longer one. Otherwise, containers are moved from right to left until the
-        // left column is the longer one.
-        if (pool.size() % 2 == 0) {
+        // With an even number of containers, the columns are made equal in length by moving
+        // containers off the end of the longer one. Otherwise, containers are moved from right to
+        // left until the left column is the longer one.
+        if (subgroupsMap.size() % 2 == 0) {
             //Balance the columns by moving containers from the end of the longer one
             while (leftColumn.size() > rightColumn.size()) {
                 rightColumn.add(leftColumn.remove(leftColumn.size() - 1))
@@ -438,61 +438,6 @@ class DoubleRoundRobinGroup extends RoundRobinGroup {
         }
 
         return matchups
-    }
-
-    /**
-     * Copies the template series once per current matchup into destination. It registers each
-     * game, series and team on the matching day, then registers the series on both teams. It
-     * returns true whenever it finishes.
-     */
-    @Override
-    boolean copySeries(Schedule destination, Series template) {
-        for (Game matchup in getMatchups()) {
-            Series copy = new Series()
-
-            copy.t1 = matchup.home
-            copy.t2 = matchup.away
-            copy.startDay = template.startDay
-            copy.endDay = template.endDay
-            copy.length = template.length
-            copy.type = template.type
-
-            for (Game g in template.games) {
-                Game game = new Game()
-                // The game's day index is used directly, while the series start day below is
-                // looked up as startDay - 1.
-                game.day = destination.schedule[g.day.index]
-                game.home = matchup.home
-                game.away = matchup.away
-                game.parent = copy
-                game.type = template.type
-
-                copy.games += game
-
-                game.day.gamesToday += game
-                game.day.seriesOngoingToday += copy
-
-                // A team is listed only once per day, even if it has several games that day.
-                if (!game.day.teamsPlayingToday.contains(game.home)) {
-                    game.day.teamsPlayingToday += game.home
-                }
-
-                if (!game.day.teamsPlayingToday.contains(game.away)) {
-                    game.day.teamsPlayingToday += game.away
-                }
-
-                destination.totalGamesScheduled += 1
-            }
-
-            Day startDay = destination.schedule[template.startDay - 1]
-            startDay.seriesStartingToday += copy
-            destination.totalSeriesScheduled += 1
-
-            copy.t1.putSeries(copy)
-            copy.t2.putSeries(copy)
-        }
-
-        return true
     }
 
     /**

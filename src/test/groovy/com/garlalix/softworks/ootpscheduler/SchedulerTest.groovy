@@ -102,6 +102,7 @@ class SchedulerTest {
     void writtenFileReadsBack() {
         Scheduler s = shippedScheduler()
         Schedule sch = s.schedule()
+        s.startDayOfWeek = 7 // Sunday in the settings, 0 in the file
         File written = new File("ILY_BGN_G162_SL1D1T5D2T5D3T5SL2D1T5D2T5D3T5_C_autogen.lsdl")
         try {
             printed { OOTPScheduleFileWriter.writeScheduleFile(s, sch) }
@@ -109,7 +110,7 @@ class SchedulerTest {
 
             assertEquals("162", xml.@games_per_team.text())
             assertEquals("1", xml.@inter_league.text())
-            assertEquals("4", xml.@start_day_of_week.text())
+            assertEquals("0", xml.@start_day_of_week.text())
             List games = xml.GAMES.GAME.list()
             assertEquals(sch.totalGamesScheduled + 1, games.size())
             List<Integer> dayNumbers = games.collect { g -> g.@day.text() as int }

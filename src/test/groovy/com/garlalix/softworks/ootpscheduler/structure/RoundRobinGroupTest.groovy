@@ -27,7 +27,7 @@ class RoundRobinGroupTest {
         Set pairings = []
         rounds(group, roundCount).each { round ->
             List playing = round.collectMany { g -> [g.home, g.away] }
-            assertEquals(playing.size(), playing.unique().size())
+            assertEquals(playing.size(), playing.toSet().size())
             round.each { g -> assertTrue(pairings.add([g.home, g.away] as Set)) }
         }
         assertEquals((pool.size() * (pool.size() - 1)).intdiv(2), pairings.size())

@@ -49,9 +49,9 @@ class IniLoader {
 				}
 				
 				String key = line.split("=")[0].trim()
-				// A line like "retries=" splits into one part, so its value becomes the empty
-				// string.
-				String value =( line.split("=").size() == 2 ? line.split("=")[1] : "").trim()
+				// Only the first "=" splits, so a value may itself hold "=". A line like "retries="
+				// gives an empty second part, so its value becomes the empty string.
+				String value =( line.split("=", 2).size() == 2 ? line.split("=", 2)[1] : "").trim()
 				
 				if(value.startsWith("List:"))
 				{
@@ -85,6 +85,7 @@ class IniLoader {
 			}
 		}
 		
+		iniReader.close()
 		return fileData
 	}
 	

@@ -77,7 +77,7 @@ while(true)
 				else
 				{
 					String[] parts = line.split(" ")
-					if(parts.length > 1)
+					if(parts.length > 1 && parts[1].replace("T", "").replace("t", "").isInteger())
 					{
 						// Strips any t or T, so "t12", "T12" and "12" all select team 12.
 						int tId = Integer.parseInt(parts[1].replace("T", "").replace("t", ""))
@@ -89,7 +89,7 @@ while(true)
 			else if(line.toLowerCase() == "days"){ sch.printScheduleByDay() }
 			else if(line.toLowerCase().startsWith("team")){
 				String[] parts = line.split(" ")
-				if(parts.length > 1)
+				if(parts.length > 1 && parts[1].replace("T", "").replace("t", "").isInteger())
 				{
 					int tId = Integer.parseInt(parts[1].replace("T", "").replace("t", ""))
 					Team t = s.getTeamById(tId)

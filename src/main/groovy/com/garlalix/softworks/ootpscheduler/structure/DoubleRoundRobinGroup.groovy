@@ -125,8 +125,8 @@ class DoubleRoundRobinGroup extends RoundRobinGroup {
     }
 
     /**
-     * Returns null when the subgroup count is odd, or when at some outside rotation the pairs'
-     * leftovers are neither all equal in count nor all even. Checking this requires trying
+     * Returns null when the subgroup count is odd, or when neither "all leftover counts equal" nor
+     * "all leftover counts even" holds at every outside rotation. Checking this requires trying
      * group.size() outside rotations on the new group, which leaves its columns advanced by that
      * many rotations.
      */
@@ -201,10 +201,9 @@ class DoubleRoundRobinGroup extends RoundRobinGroup {
 
             if (Scheduler.DEBUG) println("Final criteria: even ${group.evenLeftovers} same ${group.sameLeftovers}")
 
-            // The group is rejected only when both matching strategies fail in the same
-            // arrangement. A strategy that fails in any arrangement is still disabled through the
-            // ANDed flags above.
-            if (!allHaveSameLeftovers && !allHaveEvenLeftovers) {
+            // The group is rejected once both matching strategies have failed, in this arrangement
+            // or in earlier ones, since getMatchups needs one of them to hold in every arrangement.
+            if (!group.sameLeftovers && !group.evenLeftovers) {
                 if (Scheduler.DEBUG) println("Both criteria failed; double round robin group not supported")
                 return null
             }

@@ -66,7 +66,8 @@ class GroupedOpponentsRoundRobinGroup extends RoundRobinGroup {
 			}
 		}
 		
-		if (matchedMode || perfectPoolPossible) {
+		// An odd pool can never be matched, so matchedMode does not force it.
+		if ((matchedMode && pool.size() % 2 == 0) || perfectPoolPossible) {
 			fillColumnsMatched()
 		}
 		else {

@@ -55,6 +55,13 @@ class RoundRobinGroupTest {
     }
 
     @Test
+    void groupedOddPoolInMatchedModeStillPlaysEveryRound() {
+        OpponentPool pool = leagueOf(["3,2"]).subleaguePools[0]
+        GroupedOpponentsRoundRobinGroup group = new GroupedOpponentsRoundRobinGroup(RoundRobinGroup.Type.SUBLEAGUE, pool, 1.0, true)
+        rounds(group, 5).each { round -> assertEquals(2, round.size()) }
+    }
+
+    @Test
     void doubleRoundRobinOverUnevenSubleaguesPairsOnlyAcrossThem() {
         OpponentPool pool = leagueOf(["5", "4"]).interleaguePools[0]
         DoubleRoundRobinGroup group = DoubleRoundRobinGroup.createWith(RoundRobinGroup.Type.INTERLEAGUE, pool, 1.0)
@@ -62,5 +69,12 @@ class RoundRobinGroupTest {
         List<Game> games = rounds(group, 10).flatten()
         assertFalse(games.isEmpty())
         games.each { Game g -> assertNotEquals(g.home.division.subleague, g.away.division.subleague) }
+    }
+
+    @Test
+    void doubleRoundRobinIsRefusedWhenEachLeftoverMatchingFailsInSomeArrangement() {
+        // 3,2,2,1: pairing 3-2 with 2-1 leaves 1 and 1 (odd), pairing 3-1 with 2-2 leaves 2 and 0.
+        OpponentPool pool = leagueOf(["3,2,2,1"]).subleaguePools[0]
+        assertNull(DoubleRoundRobinGroup.createWith(RoundRobinGroup.Type.SUBLEAGUE, pool, 1.0))
     }
 }

@@ -432,7 +432,8 @@ class DoubleRoundRobinGroup extends RoundRobinGroup {
                 matchups.addAll(pair.roundRobin.getLeftoverMatchups())
             }
         } else {
-            // Reached when createWith accepted neither leftover strategy.
+            // Not reached: createWith refuses a group where neither leftover strategy holds in
+            // every arrangement.
             throw new IllegalStateException("???")
         }
 

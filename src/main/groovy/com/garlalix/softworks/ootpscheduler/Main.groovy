@@ -50,7 +50,7 @@ while(true)
 	double totalTime = ( System.currentTimeMillis() - startTime ) / 1000.0
 	
 	println("Scheduled ${sch.totalSeriesScheduled} series (${sch.totalGamesScheduled} games) in ${totalTime} seconds")
-	println("${(double) (sch.totalSeriesScheduled/totalTime)} series/sec")
+	println("${sch.totalSeriesScheduled/totalTime} series/sec")
 	
 	// This is set only by write, and breaking out without it returns to the outer loop to
 	// regenerate.

@@ -66,7 +66,7 @@ public class OOTPScheduleFileWriter {
 		if (settings.useOutputDate) {
 			Date d = new Date()
 			SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss")
-			timestamp = "" + f.format(d)
+			timestamp = f.format(d)
 		}
 		filename += "C_"
 		String commentlessFilename = filename

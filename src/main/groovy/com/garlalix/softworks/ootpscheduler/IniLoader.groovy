@@ -58,9 +58,8 @@ class IniLoader {
 					value = value.replace("List:", "")
 					
 					String[] values = value.split("\\|")
-					List valuesList = Arrays.asList(values)
 					List trimmedValues = []
-					for(String listValue : valuesList) { trimmedValues += listValue.trim() }
+					for(String listValue : values) { trimmedValues += listValue.trim() }
 					
 					// Merging with += replaces any earlier entry under the same key, so the last
 					// occurrence within a category wins.

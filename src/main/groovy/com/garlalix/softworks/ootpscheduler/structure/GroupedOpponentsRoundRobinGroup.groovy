@@ -48,7 +48,7 @@ class GroupedOpponentsRoundRobinGroup extends RoundRobinGroup {
 		}
 		
 		boolean perfectPoolPossible = false
-		Boolean allEven = true
+		boolean allEven = true
 		
 		// Matched filling is chosen only if the number of groups and the count of groups at each
 		// size are both even. For example, sizes 5,5,4,4 qualify, while 5,5,5,4 fail.
@@ -56,8 +56,7 @@ class GroupedOpponentsRoundRobinGroup extends RoundRobinGroup {
 			Map entitiesBySize = getElementsBySize()
 			entitiesBySize.each { k, v ->
 				if (allEven) {
-					boolean compareEqual = (v.size() % 2 == 0)
-					allEven = compareEqual
+					allEven = (v.size() % 2 == 0)
 				}
 			}
 		

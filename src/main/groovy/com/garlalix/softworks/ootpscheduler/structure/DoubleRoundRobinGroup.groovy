@@ -174,18 +174,18 @@ class DoubleRoundRobinGroup extends RoundRobinGroup {
 
             // -1 marks that no pair has been seen yet. Pairs with zero leftovers still count
             // toward the comparison.
-            int sameLeftovers = -1
+            int firstLeftovers = -1
             for (SubgroupPair pair : group.currentPairs) {
                 int leftovers = pair.leftoverSize()
 
-                if (Scheduler.DEBUG) println("This leftovers: $leftovers Other leftovers: $sameLeftovers")
+                if (Scheduler.DEBUG) println("This leftovers: $leftovers Other leftovers: $firstLeftovers")
 
-                if (sameLeftovers == -1) {
+                if (firstLeftovers == -1) {
                     //First loop: don't freak out
-                    sameLeftovers = leftovers
+                    firstLeftovers = leftovers
                 } else {
-                    if (leftovers != sameLeftovers) {
-                        if (Scheduler.DEBUG) println("Group has different leftovers: $leftovers vs. $sameLeftovers")
+                    if (leftovers != firstLeftovers) {
+                        if (Scheduler.DEBUG) println("Group has different leftovers: $leftovers vs. $firstLeftovers")
                         allHaveSameLeftovers = false
                     }
                 }

@@ -49,9 +49,9 @@ class IniLoader {
 				}
 				
 				String key = line.split("=")[0].trim()
-				// Only the first "=" splits, so a value may itself hold "=". A line like "retries="
-				// gives an empty second part, so its value becomes the empty string.
-				String value =( line.split("=", 2).size() == 2 ? line.split("=", 2)[1] : "").trim()
+				// Only the first "=" splits, so a value may itself hold "=". With a limit the split
+				// keeps an empty second part, so "retries=" gives the empty string.
+				String value = line.split("=", 2)[1].trim()
 				
 				if(value.startsWith("List:"))
 				{
